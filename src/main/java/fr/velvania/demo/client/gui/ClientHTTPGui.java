@@ -35,8 +35,8 @@ public class ClientHTTPGui {
 	private JSlider jSlider = null;
 	
 	/**
-	 * The initial value 1 is never sent to the client, because the slider listener is added after
-	 * it is set. The client keeps its own 5000 ms pause until the user moves the slider.
+	 * The initial value 1 is sent to the client when the window is created, since the slider
+	 * listener is added after the slider has it.
 	 */
 	private static int SERVLET_LOAD_MAX = 10;
 	private static int SERVLET_LOAD_MIN = 0;
@@ -53,6 +53,7 @@ public class ClientHTTPGui {
 	 */
 	public ClientHTTPGui(ClientHTTP clientHttp){
 		this.clientHttp = clientHttp;
+		clientHttp.setSleep(SERVLET_LOAD_INIT * 1000);
 	}
 	
 	/**

@@ -321,7 +321,7 @@ public class ApacheWrapper
 	// The mod_jk directives are written only when at least one mount exists.
 	if (jkMountIndex != 0) {
 	    p.append("<IfModule !mod_jk.c>");
-	    p.append("LoadModule jk_module libexec"+File.separator+"mod_jk.so");
+	    p.append("LoadModule jk_module modules"+File.separator+"mod_jk.so");
 	    p.append("</IfModule>");
 	    p.append("JkWorkersFile \""+dirLocal+"conf"+File.separator+
 		     "workers.properties\"");
