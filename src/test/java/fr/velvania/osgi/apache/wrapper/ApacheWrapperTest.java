@@ -58,42 +58,43 @@ public class ApacheWrapperTest {
 	}
 
 	/**
-	 * The HTTP status of path, once httpd listens; -1 when nothing listens any more.
+	 * The HTTP status of path, once httpd listens.
 	 */
-	private int status(String path, boolean up) throws Exception {
+	private int status(String path) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			try {
-				int status = ((HttpURLConnection) new URL("http://localhost:" + port + path).openConnection()).getResponseCode();
-				if (up)
-					return status;
+				return ((HttpURLConnection) new URL("http://localhost:" + port + path).openConnection()).getResponseCode();
 			} catch (ConnectException e) {
-				if (!up)
-					return -1;
+				Thread.sleep(100);
 			}
-			Thread.sleep(100);
 		}
-		fail("httpd is still " + (up ? "down" : "up"));
+		fail("httpd is down");
 		return 0;
 	}
 
 	@Test
 	public void nodeStartsStopsAndStartsAgain() throws Exception {
 		ApacheWrapper node = node("Jade examples", "localhost:8009", "localhost:8010");
+		File pid = new File(node.getAttribute("dirLocal") + "logs/httpd.pid");
 		node.start();
 		try {
-			assertEquals(503, status("/Jade/jade", true));
+			assertEquals(503, status("/Jade/jade"));
 			String workers = read(node, "conf/workers.properties");
 			assertTrue(workers.contains("worker.worker1.port=8009"));
 			assertTrue(workers.contains("worker.worker2.port=8010"));
 			node.stop();
-			assertEquals(-1, status("/", false));
+			// httpd removes its pid file when it has ended, after it closed its port
+			for (int i = 0; i < 100 && pid.exists(); i++)
+				Thread.sleep(100);
+			assertFalse("httpd still runs", pid.exists());
 
 			node.setAttribute("jkMounts", "other");
 			node.start();
-			assertEquals(503, status("/other", true));
+			assertEquals(503, status("/other"));
 			assertFalse(read(node, "conf/httpd.conf").contains("/Jade"));
 		} finally {
-			node.stop();
+			if (pid.exists())
+				node.stop();
 		}
 	}
 
