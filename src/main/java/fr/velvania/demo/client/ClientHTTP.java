@@ -14,7 +14,7 @@ import java.net.URLConnection;
 public class ClientHTTP implements Runnable {
 
 	private URL url = null;
-	private int sleep = 5000;
+	private volatile int sleep = 5000;
 
 	public ClientHTTP() {
 		try {

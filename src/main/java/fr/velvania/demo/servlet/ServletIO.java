@@ -30,6 +30,7 @@ public class ServletIO extends HttpServlet {
       throws IOException, ServletException {
 
     // Generation d'une forte IO avec ecriture de 5000 lettres dans un fichier
+    synchronized (this) {
     try {
     	FileWriter fw = new FileWriter(new File("/home/demouser/tmp/overload" + compteur));
     	
@@ -46,6 +47,7 @@ public class ServletIO extends HttpServlet {
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
+    }
     
     // Set the content type of the response we are about to send
     response.setContentType("text/html");

@@ -257,6 +257,7 @@ public class ApacheWrapper
 	BufferedReader br = new BufferedReader(new FileReader(filename));
 	// Only the first line is read, which holds the process id.
 	s = br.readLine();
+	br.close();
 	} catch (Exception e) {
 	    throw new JadeException("ApacheWrapper: pb reading the Apache pid file", e);
 	}

@@ -53,6 +53,7 @@ public class ParseModjkImpl
 	    output.writeBytes("worker."+name+".type=ajp13\n");
 	    output.writeBytes("worker."+name+".lbfactor="+lbFactor+"\n");
 	} catch (IOException e) {
+	    try { output.close(); } catch (IOException ce) { }
 	    throw new JadeException("ParseModjk: pb writing a file", e);
 	}
     }
@@ -63,9 +64,10 @@ public class ParseModjkImpl
 	    // Written last so that balance_workers lists every worker added, for example "w1, w2".
 	    output.writeBytes("worker.list=loadbalancer\n");
 	    output.writeBytes("worker.loadbalancer.type=lb\n");
-	    output.writeBytes("worker.loadbalancer.balance_workers="+workerList+"\n");
+	    output.writeBytes("worker.loadbalancer.balance_workers="+(workerList == null ? "" : workerList)+"\n");
 	    output.close();
 	} catch (IOException e) {
+	    try { output.close(); } catch (IOException ce) { }
 	    throw new JadeException("ParseModjk: pb writing a file", e);
 	}
     }
