@@ -36,7 +36,7 @@ public class ApacheWrapper
 	implements GenericAttributeController {
     
     // The JkMounts array
-    // NO MORE THAN JKMOUNT_LIMITS MAPPINGS
+    // NO MORE THAN JKMOUNT_LIMIT MAPPINGS
     // for one WEB-server
     final static int JKMOUNT_LIMIT = 5;
 
@@ -252,19 +252,18 @@ public class ApacheWrapper
 	// The pid comes from the file httpd writes in logs. Stop fails if that file was never created.
 	String filename = dirLocal+"logs"+File.separator+"httpd.pid";
 	FileCmd.assertFileExists(filename);
-	String s;
+	String pid;
 	try {
 	BufferedReader br = new BufferedReader(new FileReader(filename));
 	// Only the first line is read, which holds the process id.
-	s = br.readLine();
+	pid = br.readLine();
 	br.close();
 	} catch (Exception e) {
 	    throw new JadeException("ApacheWrapper: pb reading the Apache pid file", e);
 	}
 
-	Logger.println(true, "[ApacheWrapper] stop ["+s+"]");
-	// s is the pid of the apache process
-	ExecutableCmd.asyncExec("kill -TERM "+s, null); 
+	Logger.println(true, "[ApacheWrapper] stop ["+pid+"]");
+	ExecutableCmd.asyncExec("kill -TERM "+pid, null); 
     }
 
     //
@@ -353,7 +352,7 @@ public class ApacheWrapper
 		try{
 		    // Each binding must be a Fractal Interface whose owner component exposes the
 		    // workerPort and nodeName attributes.
-		    comp = (Component)((Interface) workers.get(wname)).
+		    comp = ((Interface) workers.get(wname)).
 			getFcItfOwner();
 		    ta = FractalUtil.getGenericAttributeController(comp);
 		}
