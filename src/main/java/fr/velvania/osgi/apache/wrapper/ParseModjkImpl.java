@@ -24,11 +24,9 @@ public class ParseModjkImpl
     public void open(String tomcatHome, String javaHome)
 	throws JadeException {
 	
-	File fname = new File(filename);
-	
 	// Deleted first because RandomAccessFile does not truncate, so old content beyond the new text
 	// would otherwise remain.
-	fname.delete();
+	new File(filename).delete();
 
 	try{
 	    output = new RandomAccessFile(filename, "rw");
