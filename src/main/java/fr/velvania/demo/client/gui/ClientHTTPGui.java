@@ -164,8 +164,6 @@ public class ClientHTTPGui {
 	 */
 	private JFormattedTextField getJFormattedTextField() {
 		if (jFormattedTextField == null) {
-			jFormattedTextField = new JFormattedTextField();
-			
 			NumberFormat numberFormat = NumberFormat.getIntegerInstance();
 			NumberFormatter formatter = new NumberFormatter(numberFormat);
 			// Values outside 0..10 make isEditValid false.
